@@ -1,0 +1,7 @@
+package com.zalrito.license.api.model;
+
+public interface HasReachableProperties {
+
+	ApiRequestAction[] appliesToActions();
+
+}
