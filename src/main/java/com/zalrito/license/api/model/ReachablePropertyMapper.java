@@ -6,7 +6,7 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.LinkedHashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
@@ -22,7 +22,7 @@ public class ReachablePropertyMapper {
 
    public LsMultimap<String, List<Object>> targetMap = new LsMultimap<String, List<Object>>();
 
-   public Map<ReachableProperty, String> sourceNames = new LinkedHashMap<>();
+   public Map<ReachableProperty, String> sourceNames = new IdentityHashMap<>();
 
    public Stack<HasReachableProperties> targets = new Stack<>();
 
@@ -243,7 +243,7 @@ public class ReachablePropertyMapper {
             List list = Arrays.asList(arr);
             targetJson.put(jsVariableName, list);
          } else if (valueClass == ZonedDateTime.class) {
-            targetJson.put(jsVariableName, ZonedDateTime.now().toString());
+            targetJson.put(jsVariableName, obj.toString());
          } else {
             throw new UnsupportedOperationException(String.format("unsupported jsontype - %s", valueClass));
          }
