@@ -68,10 +68,10 @@ public class ReachablePropertyMapper {
 
       for (PropertyDescriptor pd : pds) {
          Object target = null;
-         // The owner must have exactly the getter's declaring class; subclasses do not match. If
-         // several objects share that class, the last one registered wins.
+         // The owner must be an instance of the getter's declaring class, subclasses included. If
+         // several objects match, the last one registered wins.
          for (Object obj : targetMap.get(key)) {
-            if (obj.getClass() == pd.getReadMethod().getDeclaringClass()) {
+            if (pd.getReadMethod().getDeclaringClass().isInstance(obj)) {
                target = obj;
             }
          }
@@ -239,7 +239,7 @@ public class ReachablePropertyMapper {
             Collection collection = (Collection)obj;
             targetJson.put(jsVariableName, collection);
          } else if (obj.getClass().isArray()) {
-            Object[] arr = (Object[])obj;
+            Object[] arr = obj instanceof long[] ? Arrays.stream((long[])obj).boxed().toArray() : (Object[])obj;
             List list = Arrays.asList(arr);
             targetJson.put(jsVariableName, list);
          } else if (valueClass == ZonedDateTime.class) {

@@ -1,5 +1,6 @@
 package com.zalrito.license.api.model;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,6 +39,32 @@ public class ReachablePropertyMapperTest {
 		assertEquals("Shop", back.getUsageDataArgs().getProductName());
 		assertEquals(rq.getUsageDataArgs().getAppStartupDate(), back.getUsageDataArgs().getAppStartupDate());
 		assertEquals("export=2", back.getUsageDataArgs().getFeatureUsageData());
+	}
+
+	public static class IdRequest extends ApiRequest {
+		private long[] ids;
+
+		@ReachableProperty
+		public long[] getIds() {
+			return ids;
+		}
+
+		public void setIds(long[] ids) {
+			this.ids = ids;
+		}
+	}
+
+	@Test
+	public void subclassWithIdArrayComesBackWhole() throws Exception {
+		IdRequest rq = new IdRequest();
+		rq.setSoftwareVersion("2.1");
+		rq.setIds(new long[] { 3, 7 });
+		String json = new ReachablePropertyMapper(rq).toJson(rq).toString();
+
+		IdRequest back = new IdRequest();
+		new ReachablePropertyMapper(back).map(new JSONObject(json));
+		assertEquals("2.1", back.getSoftwareVersion());
+		assertArrayEquals(rq.getIds(), back.getIds());
 	}
 
 	@Test
