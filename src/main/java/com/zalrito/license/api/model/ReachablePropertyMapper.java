@@ -175,7 +175,6 @@ public class ReachablePropertyMapper {
             if (pd.getReadMethod() == null) {
                continue;
             }
-            String name = pd.getName();
 
             ReachableProperty ann = pd.getReadMethod().getAnnotation(ReachableProperty.class);
             if (ann != null) {
@@ -186,7 +185,7 @@ public class ReachablePropertyMapper {
                   actionLookup.add(action, ann);
                }
                sourceNames.put(ann, jsVariableName);
-               targetMap.add(jsVariableName, (Object)target);
+               targetMap.add(jsVariableName, target);
             }
             // Every readable property is invoked, annotated or not, so that nested objects are
             // discovered.
@@ -216,12 +215,10 @@ public class ReachablePropertyMapper {
          if (pd.getReadMethod() == null) {
             continue;
          }
-         String name = pd.getName();
-         if (name.equals("class")) {
+         String jsVariableName = pd.getName();
+         if (jsVariableName.equals("class")) {
             continue;
          }
-         ReachableProperty annotation = pd.getReadMethod().getAnnotation(ReachableProperty.class);
-         String jsVariableName = pd.getName();
          Object obj = pd.getReadMethod().invoke(target);
          Class<?> valueClass = pd.getPropertyType();
          if (obj instanceof HasReachableProperties) {
