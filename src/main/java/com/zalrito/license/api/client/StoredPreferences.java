@@ -38,9 +38,9 @@ public class StoredPreferences {
 
 	public StoredPreferences() {
 		if (System.getProperty("os.name").toLowerCase().equals("win")) {
-			prefs = java.util.prefs.Preferences.systemRoot().node(this.getClass().getName());
+			prefs = Preferences.systemRoot().node(this.getClass().getName());
 		} else {
-			prefs = java.util.prefs.Preferences.userRoot().node(this.getClass().getName());
+			prefs = Preferences.userRoot().node(this.getClass().getName());
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.zalrito.license.api.model;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -17,8 +16,7 @@ class ApiUtils {
 
 	public static JSONObject map(Map<String, ? extends ApiRequest.HasJsonRepresentation> map) throws JSONException {
 		JSONObject obj = new JSONObject();
-		Set<? extends Map.Entry<String, ? extends ApiRequest.HasJsonRepresentation>> entrySet = map.entrySet();
-		for (Map.Entry<String, ? extends ApiRequest.HasJsonRepresentation> entry : entrySet) {
+		for (Map.Entry<String, ? extends ApiRequest.HasJsonRepresentation> entry : map.entrySet()) {
 			obj.put(entry.getKey(), entry.getValue().asJson());
 		}
 		return obj;
